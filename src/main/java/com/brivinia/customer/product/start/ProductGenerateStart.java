@@ -1,0 +1,5 @@
+package com.brivinia.customer.product.start;
+
+public class ProductGenerateStart {
+
+}
