@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -101,7 +102,7 @@ public class ProcessImage {
 			if(sizeStrs.length==3){
 				int[] size=Stream.of(sizeStrs).mapToInt(Integer::parseInt).toArray();
 				int primary=size[2];
-				bufferedImage=ImageUtils.resize(is, primary==0?size[0]:size[1],primary);
+				bufferedImage=ImageUtils.resize(IOUtils.toByteArray(is), primary==0?size[0]:size[1],primary);
 			}
 		}
 		return bufferedImage;

@@ -143,6 +143,17 @@ public class Start {
 	}
 
 	/**
+	 * 当前运行的构建版本，取自pom.xml
+	 */
+	public static String getVersion() {
+		try {
+			return PropertiesLoaderUtils.loadProperties(new ClassPathResource("version.properties")).getProperty("version");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
 	 * 加载客户中心服务器信息
 	 * 
 	 * @param profiles
