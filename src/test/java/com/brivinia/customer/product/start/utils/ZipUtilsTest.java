@@ -13,7 +13,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ZipUtilsTest {
+public class ZipUtilsTest {
 	@TempDir
 	Path dir;
 

@@ -1,0 +1,184 @@
+package com.brivinia.customer.product.start;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.brivinia.customer.product.start.utils.ZipUtilsTest;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import center.CustomerCenterStub;
+
+/** Starts the program through ProductGenerateStart, with the customer-center stand-in on port 18090. */
+class StartTest {
+	static final String WEBAPP = new File("src/main/webapp").getAbsolutePath();
+	@TempDir
+	static Path dir;
+	static CustomerCenterStub center;
+
+	@BeforeAll
+	static void startCenter() throws IOException {
+		center = new CustomerCenterStub(18090, dir);
+		center.start();
+		System.setProperty("server", "127.0.0.1:18090");
+	}
+
+	@AfterAll
+	static void stopCenter() {
+		center.stop();
+	}
+
+	@BeforeEach
+	void clearSettings() {
+		for (String key : new String[] { "appName", "productId", Start.SYS_CUSTOMER_PRODUCT_ID_KEY, "webappPath",
+				"tomcatBaseDir", "dependentProjectType", "dependentDownloadUrl" }) {
+			System.clearProperty(key);
+		}
+	}
+
+	/** Writes the center's configuration for productId/appName, serving the project's webapp on the given port. */
+	static void config(String productId, String appName, int port, String... entries) throws IOException {
+		Properties properties = new Properties();
+		properties.setProperty("tomcatPort", String.valueOf(port));
+		properties.setProperty("contextPath", "/" + appName);
+		properties.setProperty("webappPath", WEBAPP);
+		properties.setProperty("tomcatBaseDir", "target/tomcat");
+		for (int i = 0; i < entries.length; i += 2) {
+			properties.setProperty(entries[i], entries[i + 1]);
+		}
+		try (Writer writer = Files.newBufferedWriter(dir.resolve(productId + "-" + appName + ".properties"), StandardCharsets.UTF_8)) {
+			properties.store(writer, null);
+		}
+	}
+
+	/** Runs the main in the background, as Tomcat blocks it, and reads the monitor once it answers. */
+	static String startAndReadMonitor(String monitorUrl, String... args) throws Exception {
+		Thread thread = new Thread(() -> ProductGenerateStart.main(args));
+		thread.setDaemon(true);
+		thread.start();
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				return new String(new java.net.URL(monitorUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
+			} catch (IOException e) {
+				if (System.currentTimeMillis() > end || !thread.isAlive()) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	static String monitorJson() {
+		return "{\"success\":true,\"data\":{\"version\":\"" + System.getProperty("buildVersion") + "\"}}";
+	}
+
+	@Test
+	void testOnlineStartTakesTheCentersConfigurationAndCallsBack() throws Exception {
+		config("1001", "demo", 18181, "greeting", "你好");
+		System.setProperty("appName", "demo");
+		System.setProperty("productId", "1001");
+		assertEquals(monitorJson(), startAndReadMonitor("http://127.0.0.1:18181/demo/monitor/monitor-app", "test", "ONLINE", "HTTP"));
+		assertEquals("你好", System.getProperty("greeting"));
+		assertEquals("1001", System.getProperty(Start.SYS_CUSTOMER_PRODUCT_ID_KEY));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			while (!center.started().contains("1001/demo")) {
+				Thread.sleep(100);
+			}
+		});
+	}
+
+	@Test
+	void localStartReadsSystemPropertyProperties() throws Exception {
+		System.setProperty("appName", "local");
+		System.setProperty("webappPath", WEBAPP);
+		System.setProperty("tomcatBaseDir", "target/tomcat");
+		assertEquals(monitorJson(), startAndReadMonitor("http://127.0.0.1:18182/local/monitor/monitor-app", "prod", "LOCAL", "HTTP"));
+		assertFalse(center.started().contains("null/local"));
+	}
+
+	@Test
+	void prodOnlineStartIsRefusedByTheDeploymentCheck() {
+		System.setProperty("appName", "demo");
+		RuntimeException e = assertThrows(RuntimeException.class, () -> ProductGenerateStart.main(new String[0]));
+		assertEquals("应用校验失败！", e.getMessage());
+	}
+
+	@Test
+	void refusedStarts() {
+		assertEquals("没有设置项目名称！！！",
+				assertThrows(RuntimeException.class, () -> ProductGenerateStart.main(new String[] { "test", "ONLINE", "HTTP" })).getMessage());
+		System.setProperty("appName", "demo");
+		assertEquals("不支持以dev启动", assertThrows(UnsupportedOperationException.class,
+				() -> ProductGenerateStart.main(new String[] { "dev", "LOCAL", "HTTP" })).getMessage());
+		assertEquals("使用test启动项目，但System中确没有读取到productId!",
+				assertThrows(RuntimeException.class, () -> ProductGenerateStart.main(new String[] { "test", "ONLINE", "HTTP" })).getMessage());
+	}
+
+	@Test
+	void frontendZipIsUnzippedIntoTheWebappPathBeforeTomcatStarts() throws Exception {
+		Path zip = ZipUtilsTest.zip(dir.resolve("front.zip"), "front-1002/", "", "front-1002/index.html", "<p>front</p>");
+		config("1002", "front", 18183, "dependentProjectType", "2", "dependentDownloadUrl", zip.toUri().toString());
+		System.setProperty("appName", "front");
+		System.setProperty("productId", "1002");
+		assertEquals(monitorJson(), startAndReadMonitor("http://127.0.0.1:18183/front/monitor/monitor-app", "test", "ONLINE", "HTTP"));
+		assertEquals("<p>front</p>", Files.readString(Path.of(AbstractConfigReplace.getWebappPath(), "front-1002/index.html")));
+	}
+
+	@Test
+	void anotherDependentProjectTypeLeavesTheWebappAlone() throws Exception {
+		Path zip = ZipUtilsTest.zip(dir.resolve("other.zip"), "front-1003/", "", "front-1003/index.html", "x");
+		config("1003", "other", 18184, "dependentProjectType", "1", "dependentDownloadUrl", zip.toUri().toString());
+		System.setProperty("appName", "other");
+		System.setProperty("productId", "1003");
+		assertEquals(monitorJson(), startAndReadMonitor("http://127.0.0.1:18184/other/monitor/monitor-app", "test", "ONLINE", "HTTP"));
+		assertFalse(Files.exists(Path.of(AbstractConfigReplace.getWebappPath(), "front-1003")));
+	}
+
+	@Test
+	void failedFrontendDownloadStopsTheStart() throws IOException {
+		config("1004", "broken", 18185, "dependentProjectType", "2", "dependentDownloadUrl", dir.resolve("missing.zip").toUri().toString());
+		System.setProperty("appName", "broken");
+		System.setProperty("productId", "1004");
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> ProductGenerateStart.main(new String[] { "test", "ONLINE", "HTTP" }));
+		assertThrows(IOException.class, () -> new Socket("127.0.0.1", 18185).close());
+	}
+
+	@Test
+	void reflushProcessRunsProcessOnlyWithAConfiguration() throws IOException {
+		config("1001", "demo", 18181);
+		Start.loadLocalProperties(SpringProfile.test);
+		int[] processed = { 0 };
+		AbstractConfigReplace replace = new AbstractConfigReplace() {
+			@Override
+			public void process() {
+				processed[0]++;
+			}
+
+			@Override
+			public void loadProperties() {
+			}
+		};
+		replace.reflushProcess("1001", "demo");
+		assertEquals(1, processed[0]);
+		IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> replace.reflushProcess("9999", "none"));
+		assertEquals("获取配置信息为空", e.getMessage());
+		assertEquals(1, processed[0]);
+		File file = dir.resolve("replaced.json").toFile();
+		replace.replaceFile(file, "http://127.0.0.1:18090/config/1001/demo");
+		assertTrue(Files.readString(file.toPath()).contains("\"tomcatPort\":\"18181\""));
+	}
+}
