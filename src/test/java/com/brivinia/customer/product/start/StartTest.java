@@ -128,24 +128,27 @@ class StartTest {
 				assertThrows(RuntimeException.class, () -> ProductGenerateStart.main(new String[] { "test", "ONLINE", "HTTP" })).getMessage());
 	}
 
+	/** Starts an app whose configuration names a frontend zip of the given dependentProjectType; gives where its page would be unzipped. */
+	static Path startWithFrontend(String productId, String appName, int port, String type) throws Exception {
+		String folder = "front-" + productId;
+		Path page = Path.of(AbstractConfigReplace.getWebappPath(), folder, "index.html");
+		Files.deleteIfExists(page);
+		Path zip = ZipUtilsTest.zip(dir.resolve(appName + ".zip"), folder + "/", "", folder + "/index.html", "<p>front</p>");
+		config(productId, appName, port, "dependentProjectType", type, "dependentDownloadUrl", zip.toUri().toString());
+		System.setProperty("appName", appName);
+		System.setProperty("productId", productId);
+		assertEquals(monitorJson(), startAndReadMonitor("http://127.0.0.1:" + port + "/" + appName + "/monitor/monitor-app", "test", "ONLINE", "HTTP"));
+		return page;
+	}
+
 	@Test
 	void frontendZipIsUnzippedIntoTheWebappPathBeforeTomcatStarts() throws Exception {
-		Path zip = ZipUtilsTest.zip(dir.resolve("front.zip"), "front-1002/", "", "front-1002/index.html", "<p>front</p>");
-		config("1002", "front", 18183, "dependentProjectType", "2", "dependentDownloadUrl", zip.toUri().toString());
-		System.setProperty("appName", "front");
-		System.setProperty("productId", "1002");
-		assertEquals(monitorJson(), startAndReadMonitor("http://127.0.0.1:18183/front/monitor/monitor-app", "test", "ONLINE", "HTTP"));
-		assertEquals("<p>front</p>", Files.readString(Path.of(AbstractConfigReplace.getWebappPath(), "front-1002/index.html")));
+		assertEquals("<p>front</p>", Files.readString(startWithFrontend("1002", "front", 18183, "2")));
 	}
 
 	@Test
 	void anotherDependentProjectTypeLeavesTheWebappAlone() throws Exception {
-		Path zip = ZipUtilsTest.zip(dir.resolve("other.zip"), "front-1003/", "", "front-1003/index.html", "x");
-		config("1003", "other", 18184, "dependentProjectType", "1", "dependentDownloadUrl", zip.toUri().toString());
-		System.setProperty("appName", "other");
-		System.setProperty("productId", "1003");
-		assertEquals(monitorJson(), startAndReadMonitor("http://127.0.0.1:18184/other/monitor/monitor-app", "test", "ONLINE", "HTTP"));
-		assertFalse(Files.exists(Path.of(AbstractConfigReplace.getWebappPath(), "front-1003")));
+		assertFalse(Files.exists(startWithFrontend("1003", "other", 18184, "1")));
 	}
 
 	@Test
