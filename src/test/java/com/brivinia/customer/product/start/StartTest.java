@@ -6,13 +6,19 @@ import com.brivinia.customer.product.start.utils.ZipUtilsTest;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Properties;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,7 +50,7 @@ class StartTest {
 	@BeforeEach
 	void clearSettings() {
 		for (String key : new String[] { "appName", "productId", Start.SYS_CUSTOMER_PRODUCT_ID_KEY, "webappPath",
-				"tomcatBaseDir", "dependentProjectType", "dependentDownloadUrl" }) {
+				"tomcatBaseDir", "dependentProjectType", "dependentDownloadUrl", "https.port", "keystore", "truststore" }) {
 			System.clearProperty(key);
 		}
 	}
@@ -126,6 +132,42 @@ class StartTest {
 				() -> ProductGenerateStart.main(new String[] { "dev", "LOCAL", "HTTP" })).getMessage());
 		assertEquals("使用test启动项目，但System中确没有读取到productId!",
 				assertThrows(RuntimeException.class, () -> ProductGenerateStart.main(new String[] { "test", "ONLINE", "HTTP" })).getMessage());
+		System.setProperty("productId", "1001");
+		assertEquals("以https启动,但未设置系统参数https.port",
+				assertThrows(RuntimeException.class, () -> ProductGenerateStart.main(new String[] { "test", "ONLINE", "HTTPS" })).getMessage());
+	}
+
+	@Test
+	void httpsStartServesTheMonitorOverTls() throws Exception {
+		Path classes = Path.of(StartTest.class.getResource("/").toURI());
+		Path keystore = classes.resolve("test-keystore");
+		Files.deleteIfExists(keystore);
+		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+				"-alias", "tomcat", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1", "-storepass", "changeit",
+				"-keystore", keystore.toString()).inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("localhost", KeyStore.getInstance(keystore.toFile(), "changeit".toCharArray()).getCertificate("tomcat"));
+		try (OutputStream out = Files.newOutputStream(classes.resolve("test-truststore"))) {
+			trust.store(out, "changeit".toCharArray());
+		}
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(trust);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trustManagers.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+		config("1005", "secure", 18186);
+		System.setProperty("appName", "secure");
+		System.setProperty("productId", "1005");
+		System.setProperty("https.port", "18443");
+		System.setProperty("keystore", "test-keystore");
+		System.setProperty("truststore", "test-truststore");
+		System.setProperty("keystore.password", "changeit");
+		System.setProperty("truststore.password", "changeit");
+		System.setProperty("keystore.alias", "tomcat");
+		assertEquals(monitorJson(), startAndReadMonitor("https://127.0.0.1:18443/secure/monitor/monitor-app", "test", "ONLINE", "HTTPS"));
 	}
 
 	/** Starts an app whose configuration names a frontend zip of the given dependentProjectType; gives where its page would be unzipped. */
