@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,7 +79,7 @@ class StartTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			try {
-				return new String(new java.net.URL(monitorUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
+				return new String(new URL(monitorUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
 			} catch (IOException e) {
 				if (System.currentTimeMillis() > end || !thread.isAlive()) {
 					throw e;
