@@ -27,26 +27,24 @@ class ProcessImageTest {
 		return out.toByteArray();
 	}
 
-	static BufferedImage read(Path file) throws IOException {
-		return ImageIO.read(file.toFile());
+	static void assertSize(int width, int height, Path file) throws IOException {
+		BufferedImage image = ImageIO.read(file.toFile());
+		assertEquals(width, image.getWidth());
+		assertEquals(height, image.getHeight());
 	}
 
 	@Test
 	void explicitSizeWinsOverTheKeysDefault() throws IOException {
 		Path out = dir.resolve("a.png");
 		assertTrue(ProcessImage.saveImageWithSize(new ByteArrayInputStream(png(400, 200)), "100,50,0", "android_desktop", out.toString()));
-		BufferedImage image = read(out);
-		assertEquals(100, image.getWidth());
-		assertEquals(50, image.getHeight());
+		assertSize(100, 50, out);
 	}
 
 	@Test
 	void keyDefaultSizeFromProperties() throws IOException {
 		Path out = dir.resolve("b.png");
 		assertTrue(ProcessImage.saveImageWithSize(new ByteArrayInputStream(png(400, 200)), "", "android_desktop", out.toString()));
-		BufferedImage image = read(out);
-		assertEquals(192, image.getWidth());
-		assertEquals(96, image.getHeight());
+		assertSize(192, 96, out);
 	}
 
 	@Test
@@ -62,9 +60,7 @@ class ProcessImageTest {
 		Path source = Files.write(dir.resolve("source.png"), png(400, 200));
 		Path out = dir.resolve("d.png");
 		assertTrue(ProcessImage.saveImageWithSize(out.toString(), "any", source.toUri().toString(), "50,30,1"));
-		BufferedImage image = read(out);
-		assertEquals(60, image.getWidth());
-		assertEquals(30, image.getHeight());
+		assertSize(60, 30, out);
 		assertFalse(ProcessImage.saveImageWithSize(out.toString(), "any", dir.resolve("missing.png").toUri().toString(), "50,30,1"));
 	}
 
