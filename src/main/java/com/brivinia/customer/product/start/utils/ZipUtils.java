@@ -63,22 +63,21 @@ public class ZipUtils {
                 }
                 System.out.println("unzip " + entryName + " to " + entryFile.getAbsolutePath());
                 if (zipEntry.isDirectory()) {
-                    // Folders are created only from directory entries, so a file entry's parent
-                    // folder must already exist when that entry is reached, otherwise
-                    // FileOutputStream throws.
                     if (!entryFile.mkdirs()) {
                         System.err.println("创建目录:" + entryFile.getAbsolutePath() + ",失败");
                     }
                 } else {
-                    OutputStream outputStream = new FileOutputStream(entryFile);
-                    int len = 0;
-                    // read returns -1 at the end of the current entry, not at the end of the
-                    // archive.
-                    while ((len = zipInputStream.read(buf)) != -1) {
-                        outputStream.write(buf, 0, len);
-                        outputStream.flush();
+                    // A file entry's parent folder may have no directory entry of its own.
+                    entryFile.getParentFile().mkdirs();
+                    try (OutputStream outputStream = new FileOutputStream(entryFile)) {
+                        int len = 0;
+                        // read returns -1 at the end of the current entry, not at the end of the
+                        // archive.
+                        while ((len = zipInputStream.read(buf)) != -1) {
+                            outputStream.write(buf, 0, len);
+                            outputStream.flush();
+                        }
                     }
-                    outputStream.close();
                 }
                 zipInputStream.closeEntry();
             }

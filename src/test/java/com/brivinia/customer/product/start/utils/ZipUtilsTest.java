@@ -39,6 +39,14 @@ public class ZipUtilsTest {
 	}
 
 	@Test
+	void unzipMakesFoldersThatHaveNoEntry() throws IOException {
+		Path zip = zip(dir.resolve("a.zip"), "css/site.css", "body{}", "index.html", "<p>hi</p>");
+		ZipUtils.unzip(zip.toString(), dir.resolve("out").toString());
+		assertEquals("body{}", Files.readString(dir.resolve("out/css/site.css")));
+		assertTrue(Files.exists(dir.resolve("out/index.html")));
+	}
+
+	@Test
 	void missingZipIsIgnored() throws IOException {
 		ZipUtils.unzip(dir.resolve("missing.zip").toString(), dir.resolve("out").toString());
 		assertFalse(Files.exists(dir.resolve("out")));
