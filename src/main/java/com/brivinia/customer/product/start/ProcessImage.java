@@ -58,6 +58,7 @@ public class ProcessImage {
 					ImageIO.write(bufferedImage, "png",new File(imageStorePath));
 				}else{
 					LOGGER.warn("未能生成图片！！！.源图片路径:{},属性Key:{},设置的图片尺寸:{}",imageStorePath,imageKey,imageSizeStr);
+					return false;
 				}
 			}else{
 				Files.copy(source, new File(imageStorePath).toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -67,7 +67,7 @@ class ProcessImageTest {
 	@Test
 	void malformedSizeWritesNothing() throws IOException {
 		File out = dir.resolve("e.png").toFile();
-		assertTrue(ProcessImage.saveImageWithSize(new ByteArrayInputStream(png(40, 20)), "100,50", "any", out.getPath()));
+		assertFalse(ProcessImage.saveImageWithSize(new ByteArrayInputStream(png(40, 20)), "100,50", "any", out.getPath()));
 		assertFalse(out.exists());
 	}
 

@@ -94,15 +94,14 @@ public class HttpUtils {
 		URLConnection urlConnection = get.openConnection();
 		urlConnection.setConnectTimeout(10000);
 		urlConnection.setReadTimeout(10000);
-		InputStream inputStream = urlConnection.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream(1024 * 100);
 		byte[] bytes = new byte[1024];
 		int len = 0;
-		while (-1 != (len = inputStream.read(bytes))) {
-			out.write(bytes, 0, len);
+		try (InputStream inputStream = urlConnection.getInputStream()) {
+			while (-1 != (len = inputStream.read(bytes))) {
+				out.write(bytes, 0, len);
+			}
 		}
-		// The stream is closed only on success; if a read throws, it stays open.
-		inputStream.close();
 		return out.toByteArray();
 	}
 
@@ -128,10 +127,11 @@ public class HttpUtils {
 		Validate.notBlank(url);
 		Validate.notNull(charset);
 		url = URLEncoder.encode(url, charset.name());
-		// URLEncoder encodes the whole URL, so ":" and "/" are restored to keep scheme and path
-		// separators, and its form-style "+" for spaces becomes "%20" as a URL path expects. Other
-		// reserved characters such as "?", "&" and "=" stay percent-encoded.
-		return url.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("\\+", "%20");
+		// URLEncoder encodes the whole URL, so ":", "/" and the query's "?", "&" and "=" are
+		// restored, as is "%" so that existing escapes stay as they were, and its form-style "+"
+		// for spaces becomes "%20" as a URL path expects.
+		return url.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%26", "&")
+				.replaceAll("%3D", "=").replaceAll("\\+", "%20").replaceAll("%25", "%");
 	}
 
 	
@@ -151,20 +151,21 @@ public class HttpUtils {
 			httpUrlConnection.connect();
 
 			// !!!输出请求内容
-			OutputStream outStrm = httpUrlConnection.getOutputStream();
-			// With an empty or blank body nothing is written, and the output stream is left open.
-			if (paramsStr != null && paramsStr.trim().length() > 0) {
-				outStrm.write(paramsStr.getBytes(StandardCharsets.UTF_8));
-				outStrm.flush();
-				outStrm.close();
+			// With an empty or blank body nothing is written.
+			try (OutputStream outStrm = httpUrlConnection.getOutputStream()) {
+				if (paramsStr != null && paramsStr.trim().length() > 0) {
+					outStrm.write(paramsStr.getBytes(StandardCharsets.UTF_8));
+					outStrm.flush();
+				}
 			}
 			// !!!开始获取返回结果
-			InputStream inStrm = httpUrlConnection.getInputStream();
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream(1024 * 10);
 			byte[] retdata = new byte[1024];
 			int len = -1;
-			while ((len = inStrm.read(retdata)) != -1) {
-				outStream.write(retdata, 0, len);
+			try (InputStream inStrm = httpUrlConnection.getInputStream()) {
+				while ((len = inStrm.read(retdata)) != -1) {
+					outStream.write(retdata, 0, len);
+				}
 			}
 			outStream.flush();
 			outStream.close();

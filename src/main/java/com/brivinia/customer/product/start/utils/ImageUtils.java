@@ -49,6 +49,9 @@ public class ImageUtils {
 
     public static BufferedImage resize(byte[] img, int targetSize, int primary) throws IOException {
         BufferedImage bufferedImage = ImageIO.read(new ByteArrayInputStream(img));
+        if (bufferedImage == null) {
+            throw new IOException("无法识别的图片格式");
+        }
         int height = bufferedImage.getHeight();
         int width = bufferedImage.getWidth();
         // primary 0 fixes the width at targetSize and scales the height to match; any other value
