@@ -14,7 +14,6 @@ public class LocalObtainSysProperties implements Function<String, Map<String, St
 	@Override
 	public Map<String, String> apply(String configFileName) {
 		try (InputStream is=ClassLoader.getSystemResourceAsStream(configFileName)) {
-			LocalObtainSysProperties.class.getClassLoader();
 			Properties properties=new Properties();
 			properties.load(new InputStreamReader(is,"utf-8"));
 			Map<String,String> map=new HashMap<>(64);

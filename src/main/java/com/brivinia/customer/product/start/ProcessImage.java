@@ -29,7 +29,6 @@ public class ProcessImage {
 	static{
 		Properties properties=new Properties();
 		try {
-			ProcessImage.class.getClassLoader();
 			properties.load(new InputStreamReader(ClassLoader.getSystemResourceAsStream("image-default-size.properties"),
 				StandardCharsets.UTF_8));
 			properties.forEach((key,value)->imageKeySizes.put(key.toString(), value.toString()));

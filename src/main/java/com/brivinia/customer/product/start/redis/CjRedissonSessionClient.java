@@ -31,7 +31,6 @@ public class CjRedissonSessionClient extends RedissonSessionClient {
     public RedisSession load(String id) {
         Object obj = redissonClient.getBucket(id).get();
         if (obj != null) {
-            obj.getClass().getName();
             // Checked before the name comparison so sessions from this class loader are returned
             // without copying.
             if (RedisSession.class.isAssignableFrom(obj.getClass())) {
