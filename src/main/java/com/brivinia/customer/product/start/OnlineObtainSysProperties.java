@@ -18,13 +18,10 @@ public class OnlineObtainSysProperties implements BiFunction<String, String, Map
 	}
 	@Override
 	public Map<String, String> apply(String productId,String projectName) {
-		Response response = null;
-		Object backData = null;
-		response = RestTemplateUtils.rt.postForObject(getConfigUrl, null, Response.class, new Object[] {productId, projectName});
-		backData = response.getData();
+		Response response = RestTemplateUtils.rt.postForObject(getConfigUrl, null, Response.class, productId, projectName);
+		Object backData = response.getData();
 		if (backData != null) {
-			LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) backData;
-			return map;
+			return (LinkedHashMap<String, String>) backData;
 		}
 		LOGGER.warn("产品ID[{}]下的项目[{}]没有读取到任何配置信息！", productId, projectName);
 		return Collections.emptyMap();

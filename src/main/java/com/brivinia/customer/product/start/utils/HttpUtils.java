@@ -138,8 +138,7 @@ public class HttpUtils {
 	public final static String post(String url, String paramsStr) {
 		try {
 			URL request = new URL(url);
-			URLConnection urlConnection = request.openConnection();
-			HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
+			HttpURLConnection httpUrlConnection = (HttpURLConnection) request.openConnection();
 			httpUrlConnection.setDoInput(true);// 允许输入
 			httpUrlConnection.setDoOutput(true);// 允许输出
 			httpUrlConnection.setUseCaches(false); // 不允许缓存
