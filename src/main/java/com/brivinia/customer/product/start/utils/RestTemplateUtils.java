@@ -22,13 +22,13 @@ public class RestTemplateUtils {
 
     static {
         rt = new RestTemplate();
-        FormHttpMessageConverter converter = new FormHttpMessageConverter();
-        StringHttpMessageConverter converter1 = new StringHttpMessageConverter();
-        MappingJackson2HttpMessageConverter converter2 = new MappingJackson2HttpMessageConverter();
+        FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+        StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
+        MappingJackson2HttpMessageConverter jsonConverter = new MappingJackson2HttpMessageConverter();
         List<HttpMessageConverter<?>> messageConverterList = new ArrayList<>();
-        messageConverterList.add(converter);
-        messageConverterList.add(converter1);
-        messageConverterList.add(converter2);
+        messageConverterList.add(formConverter);
+        messageConverterList.add(stringConverter);
+        messageConverterList.add(jsonConverter);
         // This replaces the default converters. RestTemplate tries them in list order, so a
         // MultiValueMap body is form-encoded, a String goes as text and other objects go through
         // JSON.
