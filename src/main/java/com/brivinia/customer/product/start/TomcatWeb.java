@@ -221,7 +221,7 @@ public class TomcatWeb {
         Connector connector = new Connector("org.apache.coyote.http11.Http11NioProtocol");
         final Http11NioProtocol protocol = (Http11NioProtocol) connector.getProtocolHandler();
         try {
-            String portstr = System.getProperty("https.port");
+            String portstr = System.getProperty(HttpsPropertys.HTTPS_PORT_KEY);
             // https.port is required: a missing or empty value stops startup with a
             // RuntimeException, and a non-numeric value fails in parseInt below.
             if (portstr == null || portstr.length() < 1) {
@@ -231,8 +231,8 @@ public class TomcatWeb {
             // Both stores are classpath resources named by the keystore and truststore properties,
             // each defaulting to "keystore". getFile needs them to exist as real files on disk,
             // otherwise it throws IOException, which is rethrown as IllegalStateException.
-            File keystore = new ClassPathResource(System.getProperty("keystore", "keystore")).getFile();
-            File truststore = new ClassPathResource(System.getProperty("truststore", "keystore")).getFile();
+            File keystore = new ClassPathResource(System.getProperty(HttpsPropertys.KEYSTORE_CLASSPATH_KEY, "keystore")).getFile();
+            File truststore = new ClassPathResource(System.getProperty(HttpsPropertys.TRUSTSTORE_CLASSPATH_KEY, "keystore")).getFile();
             connector.setScheme("https");
             connector.setSecure(true);
             connector.setPort(Integer.parseInt(portstr));
@@ -240,10 +240,10 @@ public class TomcatWeb {
             protocol.setKeystoreFile(keystore.getAbsolutePath());
             // The passwords and the alias default to empty strings when their properties are
             // absent.
-            protocol.setKeystorePass(System.getProperty("keystore.password", ""));
+            protocol.setKeystorePass(System.getProperty(HttpsPropertys.KEYSTORE_PASS_KEY, ""));
             protocol.setTruststoreFile(truststore.getAbsolutePath());
-            protocol.setTruststorePass(System.getProperty("truststore.password", ""));
-            protocol.setKeyAlias(System.getProperty("keystore.alias", ""));
+            protocol.setTruststorePass(System.getProperty(HttpsPropertys.TRUSTSTORE_PASS_KEY, ""));
+            protocol.setKeyAlias(System.getProperty(HttpsPropertys.KEY_ALIAS_KEY, ""));
             return connector;
         } catch (IOException ex) {
             throw new IllegalStateException("can't access keystore: [" + "keystore" + "] or truststore: [" + "keystore" + "]", ex);
