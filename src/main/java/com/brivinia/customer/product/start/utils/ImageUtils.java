@@ -28,9 +28,8 @@ public class ImageUtils {
         Validate.isTrue(targetWidth > 0 && targetWidth <= 1980, "生成的图片宽度必须在1-1980之间");
         Validate.isTrue(targetHeight > 0 && targetHeight <= 1980, "生成的图片高度必须在1-1980之间");
 
-        // Type 0 is TYPE_CUSTOM, which the BufferedImage constructor does not accept, so ARGB is
-        // used instead.
-        int imgType = 0 == sourceBufferedImage.getType() ? BufferedImage.TYPE_INT_ARGB : sourceBufferedImage.getType();
+        // The BufferedImage constructor does not accept TYPE_CUSTOM, so ARGB is used instead.
+        int imgType = BufferedImage.TYPE_CUSTOM == sourceBufferedImage.getType() ? BufferedImage.TYPE_INT_ARGB : sourceBufferedImage.getType();
         BufferedImage to = new BufferedImage(
                 targetWidth, targetHeight, imgType);
         Graphics2D g2d = to.createGraphics();
